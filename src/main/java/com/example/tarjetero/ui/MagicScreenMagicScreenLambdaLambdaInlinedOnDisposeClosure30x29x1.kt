@@ -5,6 +5,6 @@ import com.example.tarjetero.MainActivity
 
 class MagicScreenMagicScreenLambdaLambdaInlinedOnDisposeClosure30x29x1(private val mainActivity: MainActivity?) : DisposableEffectResult {
     override fun dispose() {
-        mainActivity?.setOnVolumeKeyPressed(null)
+        mainActivity?.onVolumeKeyPressed = null
     }
 }

@@ -20,7 +20,7 @@ internal class SettingsScreen14(
     private val imageToDeleteSound: MutableState<SoundManager.SoundItem?>,
     private val playingSoundId: MutableState<String?>,
     private val previewPlayer: MutableState<MediaPlayer?>,
-    private val selectedSoundId: MutableState<String?>,
+    private val selectedSoundId: MutableState<String>,
     private val availableSounds: SnapshotStateList<SoundManager.SoundItem>
 ) {
     @Composable

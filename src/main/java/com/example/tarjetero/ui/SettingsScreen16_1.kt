@@ -15,7 +15,7 @@ internal class SettingsScreen16_1(
     private val audioStartMs: MutableState<Long>,
     private val audioEndMs: MutableState<Long>,
     private val onBack: () -> Unit,
-    private val selectedSoundId: MutableState<String?>,
+    private val selectedSoundId: MutableState<String>,
     private val printDelayMs: MutableState<Long>,
     private val printDurationMs: MutableState<Long>,
     private val triggerMode: MutableState<String>,
@@ -31,7 +31,7 @@ internal class SettingsScreen16_1(
         val onClick: () -> Unit = remember(sharedPreferences, audioStartMs, audioEndMs, onBack) {
             {
                 // Saving runs before onBack so every value is persisted before navigation happens.
-                settingsScreenSaveSettings(
+                saveSettings(
                     sharedPreferences = sharedPreferences,
                     selectedSoundId = selectedSoundId,
                     audioStartMs = audioStartMs,

@@ -27,6 +27,6 @@ internal fun SettingsScreenSettingsScreenClosure2x1(
                 onImageSaved(migrated)
             }
         }
-        refreshGallery(galleryImages, context)
-        refreshSounds(availableSounds, context)
+        settingsScreenRefreshGallery(galleryImages, context)
+        settingsScreenRefreshSounds(availableSounds, context)
 }

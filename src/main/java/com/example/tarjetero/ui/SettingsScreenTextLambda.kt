@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ColumnScope.SettingsScreenTextLambda(audioEndMs: MutableState<Long>, audioStartMs: MutableState<Long>, printDelayMs: MutableState<Long>, printDurationMs: MutableState<Long>) {
+internal fun ColumnScope.PixelPerfectAudioTimingRows(audioEndMs: MutableState<Long>, audioStartMs: MutableState<Long>, printDelayMs: MutableState<Long>, printDurationMs: MutableState<Long>) {
   // Integer division by 100 truncates to tenths before dividing by 10.0f. For example, 2345 ms
   // becomes 23 and shows as 2.3s, and 2000 ms shows 2.0s. If the end is before the start, the
   // audio figure is negative and truncates toward zero.

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 
 /**
  * Settings top bar. Every edited value is passed in only so the back button can hand it to
- * saveSettingsBeforeExit. The save call comes before onBack, so it is issued before navigation
+ * saveSettings. The save call comes before onBack, so it is issued before navigation
  * leaves this screen.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -68,7 +68,7 @@ showHelpSheet: MutableState<Boolean>
      vertical = 0.dp
     ),
     onClick = {
-     saveSettingsBeforeExit(
+     saveSettings(
       sharedPreferences = sharedPreferences,
       selectedSoundId = selectedSoundId,
       printDelayMs = printDelayMs,

@@ -96,7 +96,7 @@ internal class SoundEffectsCardContent(
                             )
                             .clickable {
                                 selectedSoundId.value = sound.id
-                                settingsScreenSaveSettings(
+                                saveSettings(
                                     sharedPreferences,
                                     selectedSoundId,
                                     audioStartMs,
