@@ -19,6 +19,7 @@ import java.time.Duration
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Finds and drives Compose semantics nodes in every window of the app, as a user would. */
 object ComposeUi {
@@ -28,7 +29,18 @@ object ComposeUi {
 
     fun activate() = prefs("tarjetero_license").edit().putBoolean("activated", true).commit()
 
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle(200) }
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }.get().also { settle(200) }
+
+    /**
+     * Destroys what the test launched and runs what that leaves pending, so that no coroutine of
+     * this test resumes in the next one.
+     */
+    fun close() {
+        launched.onEach { it.pause().stop().destroy() }.clear()
+        settle(100)
+    }
 
     private fun composeViews(): List<ViewRootForTest> {
         val global = WindowManagerGlobal.getInstance()

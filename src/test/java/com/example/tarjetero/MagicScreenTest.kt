@@ -21,6 +21,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +29,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MagicScreenTest {
+
+    @After
+    fun close() = ComposeUi.close()
 
     private val vibrator get() = shadowOf(context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
 
@@ -46,11 +50,7 @@ class MagicScreenTest {
         activate()
     }
 
-    /** Waits for the print's vibration, then for the print to end, so that no frame is left pending. */
-    private fun printed(millis: Long) {
-        waitFor(3000, "a vibration of $millis ms") { vibrator.milliseconds == millis }
-        settle(1000)
-    }
+    private fun printed(millis: Long) = waitFor(3000, "a vibration of $millis ms") { vibrator.milliseconds == millis }
 
     @Test
     fun theButtonPrintsTheCardAndASwipeUpThrowsItAway() {
@@ -61,6 +61,7 @@ class MagicScreenTest {
         click("IMPRIMIR TARJETA")
         assertFalse(exists("IMPRIMIR TARJETA"))
         printed(15)
+        settle(1000)
 
         drag("Magic Card", -0.2f * screenHeight)
         settle(500)

@@ -14,12 +14,16 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+
+    @After
+    fun close() = ComposeUi.close()
 
     @Test
     fun withoutLicenceTheAppStartsOnActivation() {
