@@ -175,6 +175,23 @@ class SettingsScreenTest {
     }
 
     @Test
+    fun previewingAnotherSoundWhileOneIsPlayingReplacesIt() {
+        val other = File(SoundManager.getSoundsDir(context), "sound_other.wav").apply { writeBytes(ByteArray(64)) }
+        for (uri in listOf(SoundManager.getDefaultSoundUri(context), Uri.fromFile(other)))
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), ShadowMediaPlayer.MediaInfo(10_000, 0))
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow.apply { invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE } }
+        openSettings()
+
+        click(after(soundRows()[0]))
+        click(after(soundRows()[1]))
+        waitFor(2000, "the first preview to be released") { players[0].state == ShadowMediaPlayer.State.END }
+        assertEquals(ShadowMediaPlayer.State.STARTED, players[1].state)
+        click(after(soundRows()[1]))
+        waitFor(2000, "the second preview to be released") { players[1].state == ShadowMediaPlayer.State.END }
+    }
+
+    @Test
     fun timingsAndSyncFollowTheSelectedAudioSpan() {
         val default = DataSource.toDataSource(context, SoundManager.getDefaultSoundUri(context))
         ShadowMediaMetadataRetriever.addMetadata(default, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000")

@@ -44,8 +44,8 @@ internal class MagicScreenMagicScreenStartPrintClosure1x1x2(
 
         // Reproducir audio
         val playerRef = AtomicReference<MediaPlayer?>()
+        val mp = MediaPlayer()
         try {
-            val mp = MediaPlayer()
             mp.setDataSource(context, soundUri)
             mp.prepare()
             mp.seekTo(audioStart.toInt())
@@ -55,6 +55,7 @@ internal class MagicScreenMagicScreenStartPrintClosure1x1x2(
             scope.launch(block = MagicScreenMagicScreenStartPrintClosure1x1x2x2(playerRef, audioEnd, mediaPlayer))
         } catch (e: Exception) {
             e.printStackTrace()
+            mp.release()
         }
 
         // Esperar delay antes de iniciar la impresión

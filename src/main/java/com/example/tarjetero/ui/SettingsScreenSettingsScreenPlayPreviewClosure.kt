@@ -18,9 +18,11 @@ internal class SettingsScreenSettingsScreenPlayPreviewClosure(
     private val endMs: Long
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
+        val player = MediaPlayer()
         try {
-            previewPlayer.value?.release()
-            val player = MediaPlayer().apply {
+            // The previous player's own coroutine sees it stopped and releases it
+            previewPlayer.value?.stop()
+            player.apply {
                 setDataSource(context, soundUri)
                 prepare()
                 seekTo(startMs.toInt())
@@ -39,7 +41,7 @@ internal class SettingsScreenSettingsScreenPlayPreviewClosure(
                     delay(50)
                 }
 
-                if (playingSoundId.value == soundId) {
+                if (previewPlayer.value == player) {
                     playingSoundId.value = null
                     previewPlayer.value = null
                 }
@@ -47,6 +49,7 @@ internal class SettingsScreenSettingsScreenPlayPreviewClosure(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            player.release()
         }
     }
 }
