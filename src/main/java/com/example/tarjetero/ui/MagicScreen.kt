@@ -105,13 +105,13 @@ fun MagicScreen(
             val insetsController = WindowCompat.getInsetsController(window, view)
             insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             insetsController.hide(WindowInsetsCompat.Type.systemBars())
-            MagicScreenMagicScreenLambdaLambdaInlinedOnDisposeClosure21x20x1(insetsController)
+            ShowSystemBarsOnDispose(insetsController)
         }
     }
 
     // Release player on dispose
     DisposableEffect(Unit) {
-        MagicScreenMagicScreenLambdaLambdaInlinedOnDisposeClosure24x23x1(mediaPlayer)
+        ReleasePlayerOnDispose(mediaPlayer)
     }
 
     // Print sequence logic
@@ -119,9 +119,9 @@ fun MagicScreen(
         if (isPrinting || isDone || uri == null) return
         isPrinting = true
         
-        scope.launch(block = MagicScreenMagicScreenStartPrintClosure1x1x1(fullRevealAnim))
+        scope.launch(block = EnlargeCardForPrint(fullRevealAnim))
         scope.launch(
-            block = MagicScreenMagicScreenStartPrintClosure1x1x2(
+            block = PrintSequence(
                 prefs,
                 context,
                 cardAppearAnim,
@@ -139,7 +139,7 @@ fun MagicScreen(
         if (triggerMode == "volume" && mainActivity != null) {
             mainActivity.onVolumeKeyPressed = { startPrint() }
         }
-        MagicScreenMagicScreenLambdaLambdaInlinedOnDisposeClosure30x29x1(mainActivity)
+        ClearVolumeKeyHandlerOnDispose(mainActivity)
     }
 
     Box(
@@ -229,7 +229,7 @@ fun MagicScreen(
                         }
                         .pointerInput(
                             isDone,
-                            MagicScreenMagicScreenClosure4x1x3x1(
+                            CardSwipeHandler(
                                 isDoneState,
                                 scope,
                                 cardY,

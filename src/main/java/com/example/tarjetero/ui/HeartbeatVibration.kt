@@ -4,7 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class MagicScreenMagicScreenStartPrintClosure1x1x2x3(
+internal class HeartbeatVibration(
     private val context: Context,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

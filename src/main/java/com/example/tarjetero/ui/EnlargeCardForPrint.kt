@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import kotlinx.coroutines.CoroutineScope
 
-internal class MagicScreenMagicScreenStartPrintClosure1x1x1(
+internal class EnlargeCardForPrint(
     private val dropScale: Animatable<Float, AnimationVector1D>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

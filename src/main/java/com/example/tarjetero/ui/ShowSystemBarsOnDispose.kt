@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
-class MagicScreenMagicScreenLambdaLambdaInlinedOnDisposeClosure21x20x1(private val windowInsetsController: WindowInsetsControllerCompat) : DisposableEffectResult {
+class ShowSystemBarsOnDispose(private val windowInsetsController: WindowInsetsControllerCompat) : DisposableEffectResult {
     override fun dispose() {
         windowInsetsController.show(WindowInsetsCompat.Type.systemBars())
     }

@@ -13,15 +13,13 @@ import androidx.compose.runtime.MutableState
 
 import com.example.tarjetero.SoundManager
 
-import java.util.concurrent.atomic.AtomicReference
-
 import kotlin.random.Random
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class MagicScreenMagicScreenStartPrintClosure1x1x2(
+internal class PrintSequence(
     private val sharedPreferences: SharedPreferences,
     private val context: Context,
     private val printProgress: Animatable<Float, AnimationVector1D>,
@@ -43,16 +41,14 @@ internal class MagicScreenMagicScreenStartPrintClosure1x1x2(
         val vibrationPattern = sharedPreferences.getString("vibration_pattern", "printer") ?: "printer"
 
         // Reproducir audio
-        val playerRef = AtomicReference<MediaPlayer?>()
         val mp = MediaPlayer()
         try {
             mp.setDataSource(context, soundUri)
             mp.prepare()
             mp.seekTo(audioStart.toInt())
             mp.start()
-            playerRef.set(mp)
-            mediaPlayer.value = playerRef.get()
-            scope.launch(block = MagicScreenMagicScreenStartPrintClosure1x1x2x2(playerRef, audioEnd, mediaPlayer))
+            mediaPlayer.value = mp
+            scope.launch(block = StopSoundAtEnd(mp, audioEnd, mediaPlayer))
         } catch (e: Exception) {
             e.printStackTrace()
             mp.release()
@@ -74,7 +70,7 @@ internal class MagicScreenMagicScreenStartPrintClosure1x1x2(
             // Vibrar según patrón seleccionado cuando hay avance
             if (w > 0f) {
                 when (vibrationPattern) {
-                    "heartbeat" -> scope.launch(block = MagicScreenMagicScreenStartPrintClosure1x1x2x3(context))
+                    "heartbeat" -> scope.launch(block = HeartbeatVibration(context))
                     "printer" -> vibrate(context, 15L)
                     "buzz" -> vibrate(context, 40L)
                 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class MagicScreenMagicScreenClosure4x1x3x1(
+internal class CardSwipeHandler(
     private val isPrintedState: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val cardOffsetY: Animatable<Float, AnimationVector1D>,
