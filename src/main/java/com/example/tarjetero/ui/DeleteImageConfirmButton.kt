@@ -3,6 +3,7 @@ package com.example.tarjetero.ui
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -15,7 +16,7 @@ import java.io.File
  * Botón de confirmación que borra de la galería la imagen marcada para borrar.
  * Si era la imagen actual, también se quita de las preferencias y se notifica con null.
  */
-internal class SettingsScreen11(
+internal class DeleteImageConfirmButton(
     private val context: Context,
     private val sharedPreferences: SharedPreferences,
     private val onImageSaved: (Uri?) -> Unit,
@@ -53,7 +54,7 @@ internal class SettingsScreen11(
 
         TextButton(
             onClick = onClick,
-            content = `ComposableSingletons$SettingsScreenKt`.lambda_7
+            content = { Text("Eliminar") }
         )
     }
 }

@@ -3,6 +3,7 @@ package com.example.tarjetero.ui
 import android.content.Context
 import android.content.SharedPreferences
 import android.media.MediaPlayer
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -14,7 +15,7 @@ import com.example.tarjetero.SoundManager
  * Botón de confirmación que borra el sonido marcado para borrar.
  * Si estaba sonando se detiene la vista previa, y si era el sonido elegido se vuelve al predeterminado.
  */
-internal class SettingsScreen14(
+internal class DeleteSoundConfirmButton(
     private val sharedPreferences: SharedPreferences,
     private val context: Context,
     private val imageToDeleteSound: MutableState<SoundManager.SoundItem?>,
@@ -60,7 +61,7 @@ internal class SettingsScreen14(
 
         TextButton(
             onClick = onClick,
-            content = `ComposableSingletons$SettingsScreenKt`.lambda_11
+            content = { Text("Eliminar") }
         )
     }
 }

@@ -1,15 +1,19 @@
 package com.example.tarjetero.ui
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
 
 /**
  * Botón de la barra superior que abre la hoja de ayuda.
  */
-internal class SettingsScreen16_2(private val showHelpSheet: MutableState<Boolean>) {
+internal class HelpButton(private val showHelpSheet: MutableState<Boolean>) {
     @Composable
     operator fun RowScope.invoke() {
         val onClick: () -> Unit = remember {
@@ -21,7 +25,7 @@ internal class SettingsScreen16_2(private val showHelpSheet: MutableState<Boolea
         }
         IconButton(
             onClick = onClick,
-            content = `ComposableSingletons$SettingsScreenKt`.lambda_17
+            content = { Icon(Icons.Default.Info, contentDescription = "Tips", tint = Color(0xFFD4AF37)) }
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.example.tarjetero.ui
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -9,7 +10,7 @@ import com.example.tarjetero.SoundManager
 /**
  * Botón que cancela el borrado del sonido.
  */
-internal class SettingsScreen15(private val imageToDeleteSound: MutableState<SoundManager.SoundItem?>) {
+internal class DeleteSoundCancelButton(private val imageToDeleteSound: MutableState<SoundManager.SoundItem?>) {
     @Composable
     operator fun invoke() {
         val onClick: () -> Unit = remember {
@@ -21,7 +22,7 @@ internal class SettingsScreen15(private val imageToDeleteSound: MutableState<Sou
         }
         TextButton(
             onClick = onClick,
-            content = `ComposableSingletons$SettingsScreenKt`.lambda_12
+            content = { Text("Cancelar") }
         )
     }
 }

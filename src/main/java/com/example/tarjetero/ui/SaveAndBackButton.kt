@@ -1,6 +1,9 @@
 package com.example.tarjetero.ui
 
 import android.content.SharedPreferences
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableFloatState
@@ -10,7 +13,7 @@ import androidx.compose.runtime.remember
 /**
  * Botón de volver: guarda toda la configuración y después vuelve atrás.
  */
-internal class SettingsScreen16_1(
+internal class SaveAndBackButton(
     private val sharedPreferences: SharedPreferences,
     private val audioStartMs: MutableState<Long>,
     private val audioEndMs: MutableState<Long>,
@@ -51,7 +54,7 @@ internal class SettingsScreen16_1(
 
         IconButton(
             onClick = onClick,
-            content = `ComposableSingletons$SettingsScreenKt`.lambda_16
+            content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atrás") }
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.example.tarjetero.ui
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -9,7 +10,7 @@ import java.io.File
 /**
  * Botón que cancela el borrado de la imagen.
  */
-internal class SettingsScreen12(private val imageToDelete: MutableState<File?>) {
+internal class DeleteImageCancelButton(private val imageToDelete: MutableState<File?>) {
     @Composable
     operator fun invoke() {
         val onClick: () -> Unit = remember {
@@ -21,7 +22,7 @@ internal class SettingsScreen12(private val imageToDelete: MutableState<File?>) 
         }
         TextButton(
             onClick = onClick,
-            content = `ComposableSingletons$SettingsScreenKt`.lambda_8
+            content = { Text("Cancelar") }
         )
     }
 }
