@@ -19,16 +19,16 @@ import java.io.File
 internal class DeleteImageConfirmButton(
     private val context: Context,
     private val sharedPreferences: SharedPreferences,
-    private val onImageSaved: (Uri?) -> Unit,
+    private val onCardImageChanged: (Uri?) -> Unit,
     private val imageToDelete: MutableState<File?>,
     private val currentImageUri: MutableState<Uri?>,
     private val galleryImages: SnapshotStateList<File>
 ) {
     @Composable
     operator fun invoke() {
-        // Only context, sharedPreferences and onImageSaved are keys. The state values are read at
+        // Only context, sharedPreferences and onCardImageChanged are keys. The state values are read at
         // click time, so the lambda sees the current selection.
-        val onClick: () -> Unit = remember(context, sharedPreferences, onImageSaved) {
+        val onClick: () -> Unit = remember(context, sharedPreferences, onCardImageChanged) {
             {
                 val imageToDeleteValue = imageToDelete.value
                 if (imageToDeleteValue != null) {
@@ -42,9 +42,9 @@ internal class DeleteImageConfirmButton(
                     if (currentImageUri.value == uri) {
                         sharedPreferences.edit().remove("card_image_uri").apply()
                         currentImageUri.value = null
-                        onImageSaved(null)
+                        onCardImageChanged(null)
                     }
-                    settingsScreenRefreshGallery(galleryImages, context)
+                    refreshGallery(galleryImages, context)
                 }
                 // Reset even when nothing was marked, so the pending deletion never survives a
                 // click.

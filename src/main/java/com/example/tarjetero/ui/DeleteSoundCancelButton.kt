@@ -10,14 +10,14 @@ import com.example.tarjetero.SoundManager
 /**
  * Botón que cancela el borrado del sonido.
  */
-internal class DeleteSoundCancelButton(private val imageToDeleteSound: MutableState<SoundManager.SoundItem?>) {
+internal class DeleteSoundCancelButton(private val soundToDelete: MutableState<SoundManager.SoundItem?>) {
     @Composable
     operator fun invoke() {
         val onClick: () -> Unit = remember {
             {
                 // Cancelling only clears the marked sound. No preview is stopped and no preference
                 // is changed.
-                imageToDeleteSound.value = null
+                soundToDelete.value = null
             }
         }
         TextButton(

@@ -18,7 +18,7 @@ import com.example.tarjetero.SoundManager
 internal class DeleteSoundConfirmButton(
     private val sharedPreferences: SharedPreferences,
     private val context: Context,
-    private val imageToDeleteSound: MutableState<SoundManager.SoundItem?>,
+    private val soundToDelete: MutableState<SoundManager.SoundItem?>,
     private val playingSoundId: MutableState<String?>,
     private val previewPlayer: MutableState<MediaPlayer?>,
     private val selectedSoundId: MutableState<String>,
@@ -28,20 +28,20 @@ internal class DeleteSoundConfirmButton(
     operator fun invoke() {
         val onClick: () -> Unit = remember(sharedPreferences, context) {
             {
-                val imageToDeleteSoundValue = imageToDeleteSound.value
-                if (imageToDeleteSoundValue != null) {
+                val soundToDeleteValue = soundToDelete.value
+                if (soundToDeleteValue != null) {
                     // The preview is stopped before deletion, and only when the sound being
                     // deleted is the one playing.
-                    if (playingSoundId.value == imageToDeleteSoundValue.id) {
-                        settingsScreenStopPreview(previewPlayer, playingSoundId)
+                    if (playingSoundId.value == soundToDeleteValue.id) {
+                        stopPreview(previewPlayer, playingSoundId)
                     }
 
-                    SoundManager.deleteSound(imageToDeleteSoundValue.id)
+                    SoundManager.deleteSound(soundToDeleteValue.id)
 
                     // Falling back to "default" also resets the trim window to start 0 ms, end
                     // 5000 ms, a 5-second clip. State and preferences are both updated so they
                     // agree.
-                    if (selectedSoundId.value == imageToDeleteSoundValue.id) {
+                    if (selectedSoundId.value == soundToDeleteValue.id) {
                         selectedSoundId.value = "default"
                         sharedPreferences.edit()
                             .putString("print_sound_uri", "default")
@@ -51,11 +51,11 @@ internal class DeleteSoundConfirmButton(
                     }
 
                     // The list is reloaded after deletion so the removed item no longer appears.
-                    settingsScreenRefreshSounds(availableSounds, context)
+                    refreshSounds(availableSounds, context)
                 }
                 // Reset whether or not a sound was marked, so the pending deletion is always
                 // cleared.
-                imageToDeleteSound.value = null
+                soundToDelete.value = null
             }
         }
 

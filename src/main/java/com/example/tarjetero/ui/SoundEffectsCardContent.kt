@@ -61,7 +61,7 @@ internal class SoundEffectsCardContent(
     private val scope: CoroutineScope,
     private val context: Context,
     private val previewPlayer: MutableState<MediaPlayer?>,
-    private val imageToDeleteSound: MutableState<SoundManager.SoundItem?>
+    private val soundToDelete: MutableState<SoundManager.SoundItem?>
 ) {
     // Content of the "sound effects" settings card.
     @Composable
@@ -144,9 +144,9 @@ internal class SoundEffectsCardContent(
                         IconButton(
                             onClick = {
                                 if (isPlaying) {
-                                    settingsScreenStopPreview(previewPlayer, playingSoundId)
+                                    stopPreview(previewPlayer, playingSoundId)
                                 } else {
-                                    settingsScreenPlayPreview(
+                                    playPreview(
                                         scope,
                                         previewPlayer,
                                         context,
@@ -168,7 +168,7 @@ internal class SoundEffectsCardContent(
                         if (!sound.isDefault) {
                             Spacer(modifier = Modifier.width(4.dp))
                             IconButton(
-                                onClick = { imageToDeleteSound.value = sound },
+                                onClick = { soundToDelete.value = sound },
                                 modifier = Modifier.size(32.dp)
                             ) {
                                 Icon(

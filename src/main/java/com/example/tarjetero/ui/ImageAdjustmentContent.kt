@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.rememberAsyncImagePainter
 
 @Composable
-fun ColumnScope.SettingsScreenColumnContent(
+fun ColumnScope.ImageAdjustmentContent(
     sharedPreferences: SharedPreferences,
     audioStartMs: MutableState<Long>,
     audioEndMs: MutableState<Long>,

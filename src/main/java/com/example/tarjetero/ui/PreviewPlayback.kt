@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class SettingsScreenSettingsScreenPlayPreviewClosure(
+internal class PreviewPlayback(
     private val soundId: String,
     private val previewPlayer: MutableState<MediaPlayer?>,
     private val context: Context,

@@ -11,11 +11,11 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 // Moves an external card image into app storage, then reloads gallery and sounds.
-internal fun SettingsScreenSettingsScreenClosure2x1(
+internal fun migrateCardImageAndReload(
     currentImageUri: MutableState<Uri?>,
     context: Context,
     preferences: SharedPreferences,
-    onImageSaved: (Uri) -> Unit,
+    onCardImageChanged: (Uri) -> Unit,
     galleryImages: SnapshotStateList<File>,
     availableSounds: SnapshotStateList<SoundManager.SoundItem>
 ): suspend CoroutineScope.() -> Unit = {
@@ -24,9 +24,9 @@ internal fun SettingsScreenSettingsScreenClosure2x1(
             if (migrated != null && migrated != uri) {
                 preferences.edit().putString("card_image_uri", migrated.toString()).apply()
                 currentImageUri.value = migrated
-                onImageSaved(migrated)
+                onCardImageChanged(migrated)
             }
         }
-        settingsScreenRefreshGallery(galleryImages, context)
-        settingsScreenRefreshSounds(availableSounds, context)
+        refreshGallery(galleryImages, context)
+        refreshSounds(availableSounds, context)
 }

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Card content with the trick settings; every change is persisted right away.
-internal fun SettingsScreenSettingsScreenClosure17x1x6(
+internal fun trickSettingsCardContent(
     sharedPreferences: SharedPreferences,
     audioStartMs: MutableState<Long>,
     audioEndMs: MutableState<Long>,
