@@ -76,7 +76,7 @@ fun MagicApp(context: Context) {
     }
 
     // Imagen de la tarjeta, compartida entre Home y Settings
-    val prefs = remember { context.getSharedPreferences("tarjetero_prefs", android.content.Context.MODE_PRIVATE) }
+    val prefs = remember { context.getSharedPreferences("tarjetero_prefs", Context.MODE_PRIVATE) }
     var cardImageUri by remember {
         // The saved string is parsed once per composition lifetime; a missing key leaves the card
         // without an image.

@@ -44,22 +44,6 @@ internal fun ColumnScope.PixelPerfectTimingsColumn(
     scale: MutableFloatState,
     rotation: MutableFloatState
 ) {
-    fun readAudioStart(): Long = audioStartMs.value
-    fun writeAudioStart(value: Long) {
-        audioStartMs.value = value
-    }
-    fun readAudioEnd(): Long = audioEndMs.value
-    fun writeAudioEnd(value: Long) {
-        audioEndMs.value = value
-    }
-    fun readPrintDelay(): Long = printDelayMs.value
-    fun writePrintDelay(value: Long) {
-        printDelayMs.value = value
-    }
-    fun readPrintDuration(): Long = printDurationMs.value
-    fun writePrintDuration(value: Long) {
-        printDurationMs.value = value
-    }
     fun savePrefs() {
         saveSettings(
             sharedPreferences,
@@ -93,7 +77,7 @@ internal fun ColumnScope.PixelPerfectTimingsColumn(
             colors = CardDefaults.cardColors(
                 containerColor = Color(0xFFEDE7F6),
             ),
-            shape = androidx.compose.foundation.shape.RoundedCornerShape(8.dp)
+            shape = RoundedCornerShape(8.dp)
         ) {
             PixelPerfectAudioTimingRows(audioEndMs, audioStartMs, printDelayMs, printDurationMs)
         }
@@ -105,16 +89,15 @@ internal fun ColumnScope.PixelPerfectTimingsColumn(
         ) {
             Text(text = "Inicio de Audio", fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             Text(
-                text = "${(readAudioStart() / 100) / 10f} s",
+                text = "${(audioStartMs.value / 100) / 10f} s",
                 color = morado,
                 fontWeight = FontWeight.Bold
             )
         }
         Slider(
-            value = readAudioStart().toFloat(),
+            value = audioStartMs.value.toFloat(),
             onValueChange = {
-                val newVal = it.toLong().coerceIn(0L, readAudioEnd())
-                writeAudioStart(newVal)
+                audioStartMs.value = it.toLong().coerceIn(0L, audioEndMs.value)
                 savePrefs()
             },
             valueRange = 0f..soundDurationMs.toFloat()
@@ -127,16 +110,15 @@ internal fun ColumnScope.PixelPerfectTimingsColumn(
         ) {
             Text(text = "Fin de Audio", fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             Text(
-                text = "${(readAudioEnd() / 100) / 10f} s",
+                text = "${(audioEndMs.value / 100) / 10f} s",
                 color = morado,
                 fontWeight = FontWeight.Bold
             )
         }
         Slider(
-            value = readAudioEnd().toFloat(),
+            value = audioEndMs.value.toFloat(),
             onValueChange = {
-                val newVal = it.toLong().coerceIn(readAudioStart(), soundDurationMs)
-                writeAudioEnd(newVal)
+                audioEndMs.value = it.toLong().coerceIn(audioStartMs.value, soundDurationMs)
                 savePrefs()
             },
             valueRange = 0f..soundDurationMs.toFloat()
@@ -149,15 +131,15 @@ internal fun ColumnScope.PixelPerfectTimingsColumn(
         ) {
             Text(text = "Retraso de Impresión", fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             Text(
-                text = "${(readPrintDelay() / 100) / 10f} s",
+                text = "${(printDelayMs.value / 100) / 10f} s",
                 color = morado,
                 fontWeight = FontWeight.Bold
             )
         }
         Slider(
-            value = readPrintDelay().toFloat(),
+            value = printDelayMs.value.toFloat(),
             onValueChange = {
-                writePrintDelay(it.toLong())
+                printDelayMs.value = it.toLong()
                 savePrefs()
             },
             valueRange = 0f..5000f
@@ -170,15 +152,15 @@ internal fun ColumnScope.PixelPerfectTimingsColumn(
         ) {
             Text(text = "Duración de Impresión", fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             Text(
-                text = "${(readPrintDuration() / 100) / 10f} s",
+                text = "${(printDurationMs.value / 100) / 10f} s",
                 color = morado,
                 fontWeight = FontWeight.Bold
             )
         }
         Slider(
-            value = readPrintDuration().toFloat(),
+            value = printDurationMs.value.toFloat(),
             onValueChange = {
-                writePrintDuration(it.toLong())
+                printDurationMs.value = it.toLong()
                 savePrefs()
             },
             valueRange = 500f..20000f
@@ -187,9 +169,9 @@ internal fun ColumnScope.PixelPerfectTimingsColumn(
         OutlinedButton(
             // Matches the print duration to the selected audio span, clamped to 0.5s..20s
             onClick = {
-                val audioLen = readAudioEnd() - readAudioStart()
+                val audioLen = audioEndMs.value - audioStartMs.value
                 if (audioLen < 500L) {
-                    writePrintDuration(500L)
+                    printDurationMs.value = 500L
                     Toast
                         .makeText(
                             context,
@@ -198,7 +180,7 @@ internal fun ColumnScope.PixelPerfectTimingsColumn(
                         )
                         .show()
                 } else if (audioLen > 20000L) {
-                    writePrintDuration(20000L)
+                    printDurationMs.value = 20000L
                     Toast
                         .makeText(
                             context,
@@ -207,7 +189,7 @@ internal fun ColumnScope.PixelPerfectTimingsColumn(
                         )
                         .show()
                 } else {
-                    writePrintDuration(audioLen)
+                    printDurationMs.value = audioLen
                     Toast
                         .makeText(
                             context,
@@ -220,9 +202,9 @@ internal fun ColumnScope.PixelPerfectTimingsColumn(
             },
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.outlinedButtonColors(
-                contentColor = Color(0xFF7B1FA2)
+                contentColor = morado
             ),
-            shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
+            shape = RoundedCornerShape(12.dp),
             content = { Text(text = "Sincronizar con audio") }
         )
     }
